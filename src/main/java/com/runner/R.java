@@ -1,0 +1,340 @@
+package com.runner;
+
+public final class R {
+    private R() {}
+
+    public static final class color {
+        private color() {}
+
+        public static int bootsplash_background = 0x7f060022;
+    }
+
+    public static final class drawable {
+        private drawable() {}
+
+        public static int bootsplash_logo = 0x7f080059;
+        public static int lib_assets_app2_bank_icon_bank = 0x7f080113;
+        public static int lib_assets_app2_bank_icon_qq = 0x7f080114;
+        public static int lib_assets_app2_bank_icon_rmb = 0x7f080115;
+        public static int lib_assets_app2_bank_icon_wx = 0x7f080116;
+        public static int lib_assets_app2_bank_icon_zfb = 0x7f080117;
+        public static int lib_assets_app3_tabs_my_asset = 0x7f080118;
+        public static int lib_assets_app3_tabs_my_balancebao = 0x7f080119;
+        public static int lib_assets_app3_tabs_my_transaction = 0x7f08011a;
+        public static int lib_assets_app3_tabs_my_usdt = 0x7f08011b;
+        public static int lib_assets_app_buy_tip = 0x7f08011c;
+        public static int lib_assets_app_chat_media = 0x7f08011d;
+        public static int lib_assets_app_edit_identity_back = 0x7f08011e;
+        public static int lib_assets_app_edit_identity_camera = 0x7f08011f;
+        public static int lib_assets_app_edit_identity_front = 0x7f080120;
+        public static int lib_assets_app_identity_security = 0x7f080121;
+        public static int lib_assets_app_merchant_card_background = 0x7f080122;
+        public static int lib_assets_app_merchant_shop = 0x7f080123;
+        public static int lib_assets_app_order_detail_accept = 0x7f080124;
+        public static int lib_assets_app_order_detail_chat = 0x7f080125;
+        public static int lib_assets_app_order_detail_refuse = 0x7f080126;
+        public static int lib_assets_app_order_detail_success = 0x7f080127;
+        public static int lib_assets_app_order_detail_upload = 0x7f080128;
+        public static int lib_assets_app_pay_success_bg = 0x7f080129;
+        public static int lib_assets_avatar_avatar1 = 0x7f08012a;
+        public static int lib_assets_avatar_avatar10 = 0x7f08012b;
+        public static int lib_assets_avatar_avatar11 = 0x7f08012c;
+        public static int lib_assets_avatar_avatar12 = 0x7f08012d;
+        public static int lib_assets_avatar_avatar2 = 0x7f08012e;
+        public static int lib_assets_avatar_avatar3 = 0x7f08012f;
+        public static int lib_assets_avatar_avatar4 = 0x7f080130;
+        public static int lib_assets_avatar_avatar5 = 0x7f080131;
+        public static int lib_assets_avatar_avatar6 = 0x7f080132;
+        public static int lib_assets_avatar_avatar7 = 0x7f080133;
+        public static int lib_assets_avatar_avatar8 = 0x7f080134;
+        public static int lib_assets_avatar_avatar9 = 0x7f080135;
+        public static int lib_assets_components_ali_captcha_close = 0x7f080136;
+        public static int lib_assets_components_info_card_card_style_1 = 0x7f080137;
+        public static int lib_assets_components_info_card_card_style_2 = 0x7f080138;
+        public static int lib_assets_components_num_keyboard_keyboard_delete = 0x7f080139;
+        public static int lib_assets_components_toast_error = 0x7f08013a;
+        public static int lib_assets_components_toast_notification = 0x7f08013b;
+        public static int lib_assets_components_toast_success = 0x7f08013c;
+        public static int lib_assets_components_update_dialog_update_bg = 0x7f08013d;
+        public static int lib_assets_icons_address_book = 0x7f08013e;
+        public static int lib_assets_icons_address_book_grey = 0x7f08013f;
+        public static int lib_assets_icons_arrow_right = 0x7f080140;
+        public static int lib_assets_icons_bell = 0x7f080141;
+        public static int lib_assets_icons_bell1 = 0x7f080142;
+        public static int lib_assets_icons_bg_disposal = 0x7f080143;
+        public static int lib_assets_icons_bg_not_disposal = 0x7f080144;
+        public static int lib_assets_icons_bg_order_pay = 0x7f080145;
+        public static int lib_assets_icons_bg_rect1 = 0x7f080146;
+        public static int lib_assets_icons_bg_rect2 = 0x7f080147;
+        public static int lib_assets_icons_bg_sell = 0x7f080148;
+        public static int lib_assets_icons_bg_tip = 0x7f080149;
+        public static int lib_assets_icons_blue_background = 0x7f08014a;
+        public static int lib_assets_icons_caret_down = 0x7f08014b;
+        public static int lib_assets_icons_clean = 0x7f08014c;
+        public static int lib_assets_icons_delete = 0x7f08014d;
+        public static int lib_assets_icons_edit = 0x7f08014e;
+        public static int lib_assets_icons_feedback_status_pending = 0x7f08014f;
+        public static int lib_assets_icons_feedback_status_processed = 0x7f080150;
+        public static int lib_assets_icons_gold = 0x7f080151;
+        public static int lib_assets_icons_icon_success = 0x7f080152;
+        public static int lib_assets_icons_identity_verify_real_name_status_audit = 0x7f080153;
+        public static int lib_assets_icons_identity_verify_real_name_status_fail = 0x7f080154;
+        public static int lib_assets_icons_identity_verify_real_name_status_not_certified = 0x7f080155;
+        public static int lib_assets_icons_identity_verify_real_name_status_success = 0x7f080156;
+        public static int lib_assets_icons_important_tip = 0x7f080157;
+        public static int lib_assets_icons_miner_deposit_in = 0x7f080158;
+        public static int lib_assets_icons_miner_deposit_in_active = 0x7f080159;
+        public static int lib_assets_icons_miner_deposit_out = 0x7f08015a;
+        public static int lib_assets_icons_miner_deposit_out_active = 0x7f08015b;
+        public static int lib_assets_icons_miner_icon_close = 0x7f08015c;
+        public static int lib_assets_icons_miner_icon_copy = 0x7f08015d;
+        public static int lib_assets_icons_miner_icon_image = 0x7f08015e;
+        public static int lib_assets_icons_miner_icon_miner_open = 0x7f08015f;
+        public static int lib_assets_icons_miner_icon_quote = 0x7f080160;
+        public static int lib_assets_icons_miner_icon_share = 0x7f080161;
+        public static int lib_assets_icons_miner_miner_bg_1 = 0x7f080162;
+        public static int lib_assets_icons_miner_miner_bg_2 = 0x7f080163;
+        public static int lib_assets_icons_miner_miner_bg_3 = 0x7f080164;
+        public static int lib_assets_icons_miner_miner_bg_4 = 0x7f080165;
+        public static int lib_assets_icons_netway_bank = 0x7f080166;
+        public static int lib_assets_icons_netway_bank_verified = 0x7f080167;
+        public static int lib_assets_icons_netway_example_bank = 0x7f080168;
+        public static int lib_assets_icons_netway_example_qq = 0x7f080169;
+        public static int lib_assets_icons_netway_example_rmb = 0x7f08016a;
+        public static int lib_assets_icons_netway_example_wx = 0x7f08016b;
+        public static int lib_assets_icons_netway_example_zfb = 0x7f08016c;
+        public static int lib_assets_icons_netway_gcash = 0x7f08016d;
+        public static int lib_assets_icons_netway_gcash_verified = 0x7f08016e;
+        public static int lib_assets_icons_netway_icon_bank = 0x7f08016f;
+        public static int lib_assets_icons_netway_icon_copy = 0x7f080170;
+        public static int lib_assets_icons_netway_icon_gcash = 0x7f080171;
+        public static int lib_assets_icons_netway_icon_maya = 0x7f080172;
+        public static int lib_assets_icons_netway_icon_qq = 0x7f080173;
+        public static int lib_assets_icons_netway_icon_rmb = 0x7f080174;
+        public static int lib_assets_icons_netway_icon_wx = 0x7f080175;
+        public static int lib_assets_icons_netway_icon_zfb = 0x7f080176;
+        public static int lib_assets_icons_netway_maya = 0x7f080177;
+        public static int lib_assets_icons_netway_maya_verified = 0x7f080178;
+        public static int lib_assets_icons_netway_qq = 0x7f080179;
+        public static int lib_assets_icons_netway_qq_verified = 0x7f08017a;
+        public static int lib_assets_icons_netway_qr = 0x7f08017b;
+        public static int lib_assets_icons_netway_real_name_demo = 0x7f08017c;
+        public static int lib_assets_icons_netway_rmb = 0x7f08017d;
+        public static int lib_assets_icons_netway_rmb_verified = 0x7f08017e;
+        public static int lib_assets_icons_netway_rmb_wallet = 0x7f08017f;
+        public static int lib_assets_icons_netway_rmb_wallet_number_demo = 0x7f080180;
+        public static int lib_assets_icons_netway_tutorial_rmb_tutorial_step_1 = 0x7f080181;
+        public static int lib_assets_icons_netway_tutorial_rmb_tutorial_step_2 = 0x7f080182;
+        public static int lib_assets_icons_netway_tutorial_rmb_tutorial_step_3 = 0x7f080183;
+        public static int lib_assets_icons_netway_tutorial_rmb_tutorial_step_4 = 0x7f080184;
+        public static int lib_assets_icons_netway_tutorial_rmb_tutorial_step_5 = 0x7f080185;
+        public static int lib_assets_icons_netway_tutorial_rmb_tutorial_step_6 = 0x7f080186;
+        public static int lib_assets_icons_netway_tutorial_rmb_tutorial_step_7 = 0x7f080187;
+        public static int lib_assets_icons_netway_wechat_example = 0x7f080188;
+        public static int lib_assets_icons_netway_wx = 0x7f080189;
+        public static int lib_assets_icons_netway_wx_verified = 0x7f08018a;
+        public static int lib_assets_icons_netway_zfb = 0x7f08018b;
+        public static int lib_assets_icons_netway_zfb_verified = 0x7f08018c;
+        public static int lib_assets_icons_phone = 0x7f08018d;
+        public static int lib_assets_icons_refresh = 0x7f08018e;
+        public static int lib_assets_icons_scan_black = 0x7f08018f;
+        public static int lib_assets_icons_scan_grey = 0x7f080190;
+        public static int lib_assets_icons_scan_white = 0x7f080191;
+        public static int lib_assets_icons_search = 0x7f080192;
+        public static int lib_assets_icons_usdt_ethereum = 0x7f080193;
+        public static int lib_assets_icons_usdt_swap = 0x7f080194;
+        public static int lib_assets_icons_usdt_tron = 0x7f080195;
+        public static int lib_assets_icons_usdt_usdterc20 = 0x7f080196;
+        public static int lib_assets_icons_usdt_usdttrc20 = 0x7f080197;
+        public static int lib_assets_icons_warning = 0x7f080198;
+        public static int lib_assets_jdpay_arrow = 0x7f080199;
+        public static int lib_assets_jdpay_components_identity_verify_dialog_header = 0x7f08019a;
+        public static int lib_assets_jdpay_components_identity_verify_dialog_header_fail = 0x7f08019b;
+        public static int lib_assets_jdpay_gradient_background = 0x7f08019c;
+        public static int lib_assets_jdpay_head_phone_black = 0x7f08019d;
+        public static int lib_assets_jdpay_home_bottom_app_bar_index = 0x7f08019e;
+        public static int lib_assets_jdpay_home_bottom_app_bar_index_active = 0x7f08019f;
+        public static int lib_assets_jdpay_home_bottom_app_bar_my = 0x7f0801a0;
+        public static int lib_assets_jdpay_home_bottom_app_bar_my_active = 0x7f0801a1;
+        public static int lib_assets_jdpay_home_bottom_app_bar_order = 0x7f0801a2;
+        public static int lib_assets_jdpay_home_bottom_app_bar_order_active = 0x7f0801a3;
+        public static int lib_assets_jdpay_home_bottom_app_bar_scan = 0x7f0801a4;
+        public static int lib_assets_jdpay_home_bottom_app_bar_trade = 0x7f0801a5;
+        public static int lib_assets_jdpay_home_bottom_app_bar_trade_active = 0x7f0801a6;
+        public static int lib_assets_jdpay_home_index_card = 0x7f0801a7;
+        public static int lib_assets_jdpay_home_index_icon_arrow_down = 0x7f0801a8;
+        public static int lib_assets_jdpay_home_index_icon_arrow_up = 0x7f0801a9;
+        public static int lib_assets_jdpay_home_my_asset = 0x7f0801aa;
+        public static int lib_assets_jdpay_home_my_balancebao = 0x7f0801ab;
+        public static int lib_assets_jdpay_home_my_childmember = 0x7f0801ac;
+        public static int lib_assets_jdpay_home_my_feedback = 0x7f0801ad;
+        public static int lib_assets_jdpay_home_my_payment = 0x7f0801ae;
+        public static int lib_assets_jdpay_home_my_security = 0x7f0801af;
+        public static int lib_assets_jdpay_home_my_setting = 0x7f0801b0;
+        public static int lib_assets_jdpay_home_my_transaction = 0x7f0801b1;
+        public static int lib_assets_jdpay_home_my_usdt = 0x7f0801b2;
+        public static int lib_assets_jdpay_home_my_zhuan = 0x7f0801b3;
+        public static int lib_assets_jdpay_home_order_order_buy = 0x7f0801b4;
+        public static int lib_assets_jdpay_home_order_order_sell = 0x7f0801b5;
+        public static int lib_assets_jdpay_lottery_bg = 0x7f0801b6;
+        public static int lib_assets_jdpay_lottery_dialog_bg = 0x7f0801b7;
+        public static int lib_assets_jdpay_lottery_gift1 = 0x7f0801b8;
+        public static int lib_assets_jdpay_lottery_gift2 = 0x7f0801b9;
+        public static int lib_assets_jdpay_lottery_gift3 = 0x7f0801ba;
+        public static int lib_assets_jdpay_lottery_gift4 = 0x7f0801bb;
+        public static int lib_assets_jdpay_lottery_job_bg_0 = 0x7f0801bc;
+        public static int lib_assets_jdpay_lottery_job_bg_1 = 0x7f0801bd;
+        public static int lib_assets_jdpay_lottery_job_bg_2 = 0x7f0801be;
+        public static int lib_assets_jdpay_lottery_job_item_disabled = 0x7f0801bf;
+        public static int lib_assets_jdpay_lottery_job_item_enabled = 0x7f0801c0;
+        public static int lib_assets_jdpay_lottery_lottery_item = 0x7f0801c1;
+        public static int lib_assets_jdpay_lottery_pointer = 0x7f0801c2;
+        public static int lib_assets_jdpay_lottery_spinwheel = 0x7f0801c3;
+        public static int lib_assets_jdpay_lottery_total_warp = 0x7f0801c4;
+        public static int lib_assets_jdpay_otc_fraud_prevention = 0x7f0801c5;
+        public static int lib_assets_jdpay_referral_program_close = 0x7f0801c6;
+        public static int lib_assets_jdpay_referral_program_header_background = 0x7f0801c7;
+        public static int lib_assets_jdpay_remit_header_background = 0x7f0801c8;
+        public static int lib_assets_jdpay_remit_remit_deselect = 0x7f0801c9;
+        public static int lib_assets_jdpay_remit_remit_select = 0x7f0801ca;
+        public static int lib_assets_jdpay_security_question_bg = 0x7f0801cb;
+        public static int lib_assets_jdpay_warning = 0x7f0801cc;
+        public static int lib_assets_logo = 0x7f0801cd;
+        public static int lib_assets_logo_title = 0x7f0801ce;
+        public static int lib_assets_splash_bg = 0x7f0801cf;
+        public static int lib_assets_variant_app1_home_my_profile_background = 0x7f0801d0;
+        public static int lib_assets_variant_app1_home_order_bg_status_green = 0x7f0801d1;
+        public static int lib_assets_variant_app1_home_order_bg_status_orange = 0x7f0801d2;
+        public static int lib_assets_variant_app1_home_order_bg_status_red = 0x7f0801d3;
+        public static int lib_assets_variant_app3_integral_logo = 0x7f0801d4;
+        public static int lib_assets_variant_app3_status_view_empty = 0x7f0801d5;
+        public static int lib_assets_variant_app3_status_view_error = 0x7f0801d6;
+        public static int lib_screens_activity_ucard_assets_background = 0x7f0801d7;
+        public static int lib_screens_activity_ucard_assets_copy = 0x7f0801d8;
+        public static int lib_screens_activity_ucard_assets_info_card_body = 0x7f0801d9;
+        public static int lib_screens_activity_ucard_assets_info_card_footer = 0x7f0801da;
+        public static int lib_screens_activity_ucard_assets_info_card_header = 0x7f0801db;
+        public static int lib_screens_otc_assets_aave = 0x7f0801dc;
+        public static int lib_screens_otc_assets_ada = 0x7f0801dd;
+        public static int lib_screens_otc_assets_avax = 0x7f0801de;
+        public static int lib_screens_otc_assets_bch = 0x7f0801df;
+        public static int lib_screens_otc_assets_bnb = 0x7f0801e0;
+        public static int lib_screens_otc_assets_btc = 0x7f0801e1;
+        public static int lib_screens_otc_assets_dai = 0x7f0801e2;
+        public static int lib_screens_otc_assets_doge = 0x7f0801e3;
+        public static int lib_screens_otc_assets_dot = 0x7f0801e4;
+        public static int lib_screens_otc_assets_ethereum = 0x7f0801e5;
+        public static int lib_screens_otc_assets_hbar = 0x7f0801e6;
+        public static int lib_screens_otc_assets_link = 0x7f0801e7;
+        public static int lib_screens_otc_assets_ltc = 0x7f0801e8;
+        public static int lib_screens_otc_assets_near = 0x7f0801e9;
+        public static int lib_screens_otc_assets_om = 0x7f0801ea;
+        public static int lib_screens_otc_assets_pepe = 0x7f0801eb;
+        public static int lib_screens_otc_assets_shib = 0x7f0801ec;
+        public static int lib_screens_otc_assets_sol = 0x7f0801ed;
+        public static int lib_screens_otc_assets_sui = 0x7f0801ee;
+        public static int lib_screens_otc_assets_ton = 0x7f0801ef;
+        public static int lib_screens_otc_assets_trump = 0x7f0801f0;
+        public static int lib_screens_otc_assets_trx = 0x7f0801f1;
+        public static int lib_screens_otc_assets_uni = 0x7f0801f2;
+        public static int lib_screens_otc_assets_usdc = 0x7f0801f3;
+        public static int lib_screens_otc_assets_usdt = 0x7f0801f4;
+        public static int lib_screens_otc_assets_waiting = 0x7f0801f5;
+        public static int lib_screens_otc_assets_wbeth = 0x7f0801f6;
+        public static int lib_screens_otc_assets_wbtc = 0x7f0801f7;
+        public static int lib_screens_otc_assets_wld = 0x7f0801f8;
+        public static int lib_screens_otc_assets_xlm = 0x7f0801f9;
+        public static int lib_screens_otc_assets_xrp = 0x7f0801fa;
+        public static int lib_screens_otc_usdt_center_exchangeorderdetailscreen_assets_fail = 0x7f0801fb;
+        public static int lib_screens_otc_usdt_center_exchangeorderdetailscreen_assets_loading = 0x7f0801fc;
+        public static int lib_screens_otc_usdt_center_exchangeorderdetailscreen_assets_right = 0x7f0801fd;
+        public static int lib_screens_otc_usdt_center_exchangeorderdetailscreen_assets_success = 0x7f0801fe;
+        public static int lib_screens_otc_usdt_center_exchangeorderscreen_assets_fail = 0x7f0801ff;
+        public static int lib_screens_otc_usdt_center_exchangeorderscreen_assets_loading = 0x7f080200;
+        public static int lib_screens_otc_usdt_center_exchangeorderscreen_assets_success = 0x7f080201;
+        public static int lib_screens_otc_usdt_center_indexscreen_assets_car_bg = 0x7f080202;
+        public static int lib_screens_tabs_indexscreen_assets_btc = 0x7f080203;
+        public static int lib_screens_tabs_indexscreen_assets_icon_cs = 0x7f080204;
+        public static int lib_screens_tabs_indexscreen_assets_icon_exchange = 0x7f080205;
+        public static int lib_screens_tabs_indexscreen_assets_icon_tutorial = 0x7f080206;
+        public static int lib_screens_tabs_indexscreen_assets_spin_win = 0x7f080207;
+        public static int lib_screens_tabs_indexscreen_assets_u_card_btn = 0x7f080208;
+        public static int lib_screens_user_authorize_assets_background = 0x7f080209;
+        public static int lib_screens_user_authorize_assets_success = 0x7f08020a;
+        public static int node_modules_reactnativeratings_dist_images_airbnbstar = 0x7f080231;
+        public static int node_modules_reactnativeratings_dist_images_airbnbstarselected = 0x7f080232;
+        public static int node_modules_reactnativeratings_dist_images_bell = 0x7f080233;
+        public static int node_modules_reactnativeratings_dist_images_heart = 0x7f080234;
+        public static int node_modules_reactnativeratings_dist_images_rocket = 0x7f080235;
+        public static int node_modules_reactnativeratings_dist_images_star = 0x7f080236;
+        public static int node_modules_reactnavigation_elements_lib_module_assets_backicon = 0x7f080237;
+        public static int node_modules_reactnavigation_elements_lib_module_assets_backiconmask = 0x7f080238;
+        public static int node_modules_reactnavigation_elements_lib_module_assets_clearicon = 0x7f080239;
+        public static int node_modules_reactnavigation_elements_lib_module_assets_closeicon = 0x7f08023a;
+        public static int node_modules_reactnavigation_elements_lib_module_assets_searchicon = 0x7f08023b;
+        public static int node_modules_wallet_reactnativecustomerservice_lib_commonjs_assets_change_cs_button = 0x7f08023c;
+        public static int node_modules_wallet_reactnativecustomerservice_lib_commonjs_assets_star_active = 0x7f08023d;
+        public static int node_modules_wallet_reactnativecustomerservice_lib_commonjs_assets_star_default = 0x7f08023e;
+        public static int rn_edit_text_material = 0x7f080252;
+    }
+
+    public static final class integer {
+        private integer() {}
+
+        public static int react_native_dev_server_port = 0x7f0b0036;
+    }
+
+    public static final class mipmap {
+        private mipmap() {}
+
+        public static int ic_launcher = 0x7f0e0000;
+    }
+
+    public static final class raw {
+        private raw() {}
+
+        public static int otc_order_pay = 0x7f100002;
+        public static int otc_order_receive = 0x7f100003;
+    }
+
+    public static final class string {
+        private string() {}
+
+        public static int ADDRESS_LENGTH = 0x7f110000;
+        public static int ADDRESS_PREFIX = 0x7f110001;
+        public static int API_ENCRYPT = 0x7f110002;
+        public static int API_URL = 0x7f110003;
+        public static int APP = 0x7f110004;
+        public static int APP_NAME = 0x7f110005;
+        public static int BAIDU_LICENSE_ID = 0x7f110006;
+        public static int BASIC_TOKEN = 0x7f110007;
+        public static int BUILD_MODE = 0x7f110008;
+        public static int BUILD_VERSION = 0x7f110009;
+        public static int BUILD_VERSION_NUMBER = 0x7f11000a;
+        public static int CURRENCY = 0x7f11000b;
+        public static int CUSTOMER_API_URL = 0x7f11000c;
+        public static int CUSTOMER_SOCKET_URL = 0x7f11000d;
+        public static int DEEPLINK = 0x7f11000e;
+        public static int IDENTITY_TYPE = 0x7f110013;
+        public static int LOG_ID = 0x7f110014;
+        public static int PASSWORD_ENCRYPT = 0x7f110015;
+        public static int PASSWORD_INTERCEPT = 0x7f110016;
+        public static int PUSHY_CONFIG = 0x7f110017;
+        public static int PUSH_APPKEY = 0x7f110018;
+        public static int WEBSITE = 0x7f110019;
+        public static int build_config_package = 0x7f11003d;
+        public static int gcm_defaultSenderId = 0x7f1100c5;
+        public static int google_api_key = 0x7f1100c9;
+        public static int google_app_id = 0x7f1100ca;
+        public static int google_crash_reporting_api_key = 0x7f1100cb;
+        public static int google_storage_bucket = 0x7f1100cc;
+        public static int project_id = 0x7f110240;
+    }
+
+    public static final class style {
+        private style() {}
+
+        public static int AppTheme = 0x7f12000a;
+        public static int BootTheme = 0x7f120113;
+    }
+}

@@ -7,12 +7,11 @@ import java.util.concurrent.CompletableFuture
 import java.util.concurrent.locks.Lock
 import java.util.concurrent.locks.StampedLock
 import java.util.stream.Stream
-import kotlinx.coroutines.internal.`ClassValueCtorCache$cache$1`
 
 /** Thin wrappers around newer JDK API calls. */
 object NioSystemFileSystemExternalSyntheticApiModelOutline0 {
     fun toUncheckedIOException(e: IOException) : UncheckedIOException = UncheckedIOException(e)
-    fun getCached(o : `ClassValueCtorCache$cache$1`, c: Class<*>) : Any? = o.get(c)
+    fun getCached(o : ClassValue<*>, c: Class<*>) : Any? = o.get(c)
     fun toJoinedString(joiner : StringJoiner) = joiner.toString()
     fun newStringJoiner(sequence: CharSequence, sequence1: CharSequence, sequence2: CharSequence) = StringJoiner(sequence, sequence1, sequence2)
     /**

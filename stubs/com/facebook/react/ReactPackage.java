@@ -1,0 +1,10 @@
+/* Stand-in for React Native's ReactPackage: a library's set of native modules. */
+package com.facebook.react;
+
+import com.facebook.react.bridge.ReactApplicationContext;
+
+import java.util.List;
+
+public interface ReactPackage {
+    List<NativeModule> createNativeModules(ReactApplicationContext reactContext);
+}

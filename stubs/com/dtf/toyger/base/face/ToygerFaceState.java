@@ -1,0 +1,7 @@
+// Stands in for the native face algorithm's per-frame state.
+package com.dtf.toyger.base.face;
+
+public class ToygerFaceState {
+    public int messageCode;
+    public int staticMessage;
+}

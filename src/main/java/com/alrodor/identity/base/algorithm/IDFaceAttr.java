@@ -1,0 +1,5 @@
+package com.alrodor.identity.base.algorithm;
+
+/** Face attributes sent with a face state; no caller reads a member yet. */
+public class IDFaceAttr {
+}

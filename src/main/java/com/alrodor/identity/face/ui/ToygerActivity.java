@@ -144,7 +144,7 @@ public class ToygerActivity extends Activity {
 
     /** The overlay over the preview: one colour with an ellipse cut out for the face. */
     static final class EllipseHoleView extends View {
-        private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final Path path = new Path();
         private float holeScale = 1f;
 

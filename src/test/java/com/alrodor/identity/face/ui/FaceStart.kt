@@ -29,6 +29,7 @@ class FaceStart {
       println("frame ${i + 1}: ${ToygerPresenter.getInstance().workState}, prompt '${screen.prompt}', " +
           "screen colour #%08X".format(screen.screenColour))
     }
+    repeat(100) { if (!screen.activity.isFinishing) { Thread.sleep(50); screen.idle() } }
     val center = IdentityCenter.getInstance()
     println("finished: ${screen.activity.isFinishing}, result ${screen.resultCode}, error code ${screen.errorCode}")
     println("face image: ${center.faceBitmap != null}, far: ${center.farFaceBitmap != null}, near: ${center.nearFaceBitmap != null}")

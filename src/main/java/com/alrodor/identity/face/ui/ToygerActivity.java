@@ -146,7 +146,7 @@ public class ToygerActivity extends Activity {
     static final class EllipseHoleView extends View {
         final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final Path path = new Path();
-        private float holeScale = 1f;
+        float holeScale = 1f;
 
         EllipseHoleView(Context context) {
             super(context);

@@ -40,7 +40,9 @@ class FaceScreen(model: String?, docVideo: String = "N", config: String = "{}", 
   val activity: ToygerActivity = controller.get()
   private val root = activity.findViewById<FrameLayout>(android.R.id.content)!!.getChildAt(0) as FrameLayout
   val preview = root.getChildAt(0) as SurfaceView
-  val screenColour get() = (root.getChildAt(1) as ToygerActivity.EllipseHoleView).paint.color
+  private val ellipse get() = root.getChildAt(1) as ToygerActivity.EllipseHoleView
+  val screenColour get() = ellipse.paint.color
+  val holeScale get() = ellipse.holeScale
   val prompt get() = (root.getChildAt(2) as TextView).text.toString()
   val holder = shadowOf(preview).fakeSurfaceHolder
   val camera = holder.callbacks.singleOrNull() as AndroidCameraImpl?

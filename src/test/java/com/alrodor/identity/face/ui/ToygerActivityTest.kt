@@ -128,11 +128,12 @@ class ToygerActivityTest {
   fun farNearStepsGiveFarAndNearImagesThenPhotinus() {
     val screen = open("PHOTINUS_FAR_NEAR_LIVENESS", docVideo = "Y")
     screen.feed(bright = true, count = 3)
-    assertTrue(presenter.isFarNear)
+    assertEquals(0.75f, screen.holeScale)
     screen.feed(bright = true)
     assertEquals("Move the phone away", screen.prompt)
 
     screen.feed(bright = false, count = 2)
+    assertEquals(1f, screen.holeScale)
     assertEquals("dark frames no longer reach the face algorithm", "Your face is covered", screen.prompt)
     screen.feed(bright = true)
     assertEquals("", screen.prompt)

@@ -101,7 +101,6 @@ public class ToygerPresenter implements
     private ICameraInterface mCameraInterface;
     private ChameleonHelper chameleonHelper;
     private boolean forwardFrameToPhotinus = false;
-    private boolean forwardFrameToPChameleon = false;
     private boolean forwardFrameToFarNear = false;
     private PhotinusEmulator photinusInstance;
     private boolean photinusIsFirstFrame = true;
@@ -790,22 +789,6 @@ public class ToygerPresenter implements
                     onToygerComplete();
                 }
             }
-
-            // forwardFrameToPChameleon makes the video thread start only once. It is set only
-            // here, and starts false on a new presenter.
-            if (chameleonHelper.isChameleonBeginning()) {
-                if (!forwardFrameToPChameleon) {
-                    forwardFrameToPChameleon = true;
-                    //在亮屏时开始生成视频
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            onCompleteMakeVideo(ctx, ToygerConst.TOYGER_VERIFY_VIDE, outVideoDataFrames);
-                        }
-                    }).start();
-
-                }
-            }
         }
     }
 
@@ -1012,7 +995,7 @@ public class ToygerPresenter implements
                 }
             } else if ("PHOTINUS_FAR_NEAR_LIVENESS".equals(model)) {
                 // While the face is reported covered, far/near is not started.
-                // forwardFrameToFarNear is cleared again in resetOutVideoParams.
+                // forwardFrameToFarNear is cleared again in resetFaceHandle and resetOutVideoParams.
                 if (!forwardFrameToFarNear && !faceCovered) {
                     forwardFrameToFarNear = true;
                     startFarNear();
@@ -1373,6 +1356,7 @@ public class ToygerPresenter implements
             ((ToygerActivity) ctx).resetVerify();
         }
         blinkPassed = false;
+        forwardFrameToFarNear = false;
         stopFarNear(true);
         resetFarNear();
         if (frameCallback != null) {
@@ -1668,8 +1652,9 @@ public class ToygerPresenter implements
     }
 
     /**
-     * Runs on the UI handler and appends rather than replaces, then drops from the front so only
-     * the newest 30 remain. For example, 31 buffered frames copy in and the oldest is removed.
+     * Runs on the UI handler and replaces what it held with the buffered frames, then drops from
+     * the front so only the newest 30 remain. For example, 31 buffered frames copy in and the
+     * oldest is removed.
      * Nothing happens when the handler is null. videoDataFrames must be non-null when this runs.
      */
     public void setOutVideoDataFrames() {
@@ -1679,6 +1664,7 @@ public class ToygerPresenter implements
                 if (outVideoDataFrames == null) {
                     outVideoDataFrames = new CopyOnWriteArrayList<>();
                 }
+                outVideoDataFrames.clear();
                 outVideoDataFrames.addAll(videoDataFrames);
                 while (outVideoDataFrames.size() > maxOutputFrame) {
                     outVideoDataFrames.remove(0);

@@ -35,7 +35,6 @@ public class PhotinusEmulator {
     private boolean enough;
     private final List<PhotinusFrame> frames = new ArrayList<>();
     private final List<Integer> frameColors = new ArrayList<>();
-    private final List<File> written = new ArrayList<>();
     private PhotinusCallbackListener listener;
 
     /**
@@ -112,10 +111,8 @@ public class PhotinusEmulator {
                         listener.onException(t);
                     }
                 });
-        written.add(new File(context.getFilesDir(), VIDEO_NAME));
         Uri metadata = null;
         File metaFile = new File(context.getFilesDir(), METADATA_NAME);
-        written.add(metaFile);
         try (FileOutputStream out = new FileOutputStream(metaFile)) {
             JSONObject json = new JSONObject()
                     .put("width", width).put("height", height).put("angle", angle)
@@ -141,13 +138,9 @@ public class PhotinusEmulator {
         enough = false;
     }
 
-    /** Abandons and deletes the files written so far. */
+    /** Abandons; the files stay, and the next session writes over them. */
     public synchronized void discard() {
         abandon();
-        for (File f : written) {
-            f.delete();
-        }
-        written.clear();
     }
 
     /** Zips the recorded frames as JPEGs beside path; returns the zip's path, or "". */
@@ -158,7 +151,6 @@ public class PhotinusEmulator {
         File dir = path == null ? null : new File(path).getParentFile();
         File zip = new File(dir != null ? dir : context.getFilesDir(), ZIP_NAME);
         zip.delete();
-        written.add(zip);
         try {
             ZipUtils.zipFiles(buffers(), zip, width, height, angle);
             return zip.getPath();

@@ -22,6 +22,7 @@ public class AndroidCameraImpl implements ICameraInterface, SurfaceHolder.Callba
     private Camera camera;
     private SurfaceHolder holder;
     private boolean previewing;
+    private boolean reopen;
     private final Camera.CameraInfo info = new Camera.CameraInfo();
     private int width;
     private int height;
@@ -104,7 +105,12 @@ public class AndroidCameraImpl implements ICameraInterface, SurfaceHolder.Callba
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         this.holder = holder;
-        startPreview();
+        // A camera released while the surface was gone is opened again.
+        if (camera == null && reopen) {
+            startCamera();
+        } else {
+            startPreview();
+        }
         callback.onSurfaceCreated();
     }
 
@@ -116,6 +122,7 @@ public class AndroidCameraImpl implements ICameraInterface, SurfaceHolder.Callba
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         this.holder = null;
+        reopen = camera != null;
         callback.onSurfaceDestroyed();
     }
 

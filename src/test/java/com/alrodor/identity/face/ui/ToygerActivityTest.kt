@@ -7,9 +7,11 @@ import com.alrodor.identity.face.WorkState
 import com.alrodor.identity.platform.IdentityCenter
 import com.alrodor.identity.platform.IdentityConst.CodeConstants
 import java.io.File
+import java.util.zip.ZipFile
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
@@ -85,6 +87,7 @@ class ToygerActivityTest {
     assertEquals(Activity.RESULT_OK, screen.awaitFinish().resultCode)
     assertNotNull(center.faceBitmap)
     assertTrue("encoder failed: frames zipped", File(center.verifyVideoPath).name == "toyger_verify_video.zip")
+    assertEquals("each frame once", 8, ZipFile(center.verifyVideoPath).use { it.size() })
     assertTrue(File(screen.activity.filesDir, "onHighQualityFrame.jpeg").exists())
 
     addEncoder()
@@ -122,11 +125,14 @@ class ToygerActivityTest {
     val zip = presenter.zipPhotinusFrames()
     assertTrue(zip.endsWith(".zip") && File(zip).exists())
     assertEquals(zip, presenter.photinusVideoPath)
+    screen.controller.destroy()
+    screens.clear()
+    assertTrue("closing keeps the results", File(center.photinusVideoPath).exists() && File(zip).exists())
   }
 
   @Test
   fun farNearStepsGiveFarAndNearImagesThenPhotinus() {
-    val screen = open("PHOTINUS_FAR_NEAR_LIVENESS", docVideo = "Y")
+    val screen = open("PHOTINUS_FAR_NEAR_LIVENESS")
     screen.feed(bright = true, count = 3)
     assertEquals(0.75f, screen.holeScale)
     screen.feed(bright = true)
@@ -158,6 +164,9 @@ class ToygerActivityTest {
     val camera = screen.camera!!.camera
     screen.holder.callbacks.forEach { it.surfaceDestroyed(screen.holder) }
     assertTrue(shadowOf(camera).isReleased)
+    screen.holder.callbacks.forEach { it.surfaceCreated(screen.holder) }
+    screen.feed(bright = true)
+    assertEquals("the camera opens again", "Hold still", screen.prompt)
 
     presenter.onError(102, RuntimeException("stream"))
     screen.idle()
@@ -178,8 +187,10 @@ class ToygerActivityTest {
     assertTrue(presenter.chameleonHelper.isChameleonBeginning)
     screen.feed(bright = true, count = 2)
     assertEquals(WorkState.FACE_CAPTURING, presenter.workState)
+    assertFalse("the phase runs before the screen finishes", screen.activity.isFinishing)
     screen.feed(bright = true)
     assertEquals(WorkState.FACE_COMPLETED, presenter.workState)
+    assertEquals(Activity.RESULT_OK, screen.awaitFinish().resultCode)
   }
 
   @Test

@@ -12,13 +12,9 @@ public abstract class ReactActivity extends Activity {
     private ReactActivityDelegate mDelegate;
 
     /** The name of the main component registered from JavaScript. */
-    protected String getMainComponentName() {
-        return null;
-    }
+    protected abstract String getMainComponentName();
 
-    protected ReactActivityDelegate createReactActivityDelegate() {
-        return new ReactActivityDelegate(this, getMainComponentName());
-    }
+    protected abstract ReactActivityDelegate createReactActivityDelegate();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

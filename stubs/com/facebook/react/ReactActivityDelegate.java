@@ -28,10 +28,8 @@ public class ReactActivityDelegate {
     }
 
     protected void onCreate(Bundle savedInstanceState) {
-        if (mMainComponentName != null) {
-            getReactNativeHost().getReactContext();
-            mActivity.setContentView(new FrameLayout(mActivity));
-        }
+        getReactNativeHost().getReactContext();
+        mActivity.setContentView(new FrameLayout(mActivity));
     }
 
     protected void onResume() {

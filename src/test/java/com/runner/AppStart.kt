@@ -19,7 +19,7 @@ class AppStart {
     val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
     val layers = activity.window.decorView.background as LayerDrawable
     val context = (app as ReactApplication).reactNativeHost.reactContext
-    println("launcher activity: ${intent.component!!.className} (resumed: ${!activity.isFinishing})")
+    println("launcher activity: ${intent.component!!.className} (finishing: ${activity.isFinishing})")
     println("window background: colour #%08X with %d layer(s), logo: %s".format(
         (layers.getDrawable(0) as ColorDrawable).color, layers.numberOfLayers, layers.getDrawable(1).javaClass.simpleName))
     println("React component: ${activity.reactActivityDelegate.mainComponentName}")

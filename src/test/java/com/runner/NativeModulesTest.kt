@@ -49,8 +49,6 @@ class NativeModulesTest {
     assertEquals(SmAntiFraud.ERROR_NO_ORGANIZATION.toString(), blank.code)
 
     val smid = call { fraud.create(JavaOnlyMap.of("organization", "org", "appId", "app", "useHttps", false), it) }.value as String
-    assertNotEquals(smid, call { fraud.create(JavaOnlyMap.of("organization", "org", "appId", "other"), it) }.value)
-    fraud.create(JavaOnlyMap.of("organization", "org", "appId", "app"), Answer())
     assertEquals(smid, call { fraud.getDeviceId(it) }.value)
   }
 

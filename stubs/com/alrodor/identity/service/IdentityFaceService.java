@@ -25,9 +25,6 @@ public class IdentityFaceService extends BaseIdentityFaceService {
     private volatile boolean action;
     private volatile int step;
 
-    public IdentityFaceService() {
-    }
-
     @Override
     public boolean init(Context context, IdentityAlgConfig config, IdentityFaceCallback callback) {
         this.callback = callback;

@@ -5,14 +5,12 @@ import java.nio.ByteBuffer;
 
 public class TGFrame {
     public final ByteBuffer data;
-    public final int width, height, angle, frameMode, frameType;
+    public final int width;
+    public final int height;
 
     public TGFrame(ByteBuffer data, int width, int height, int angle, int frameMode, int frameType) {
         this.data = data;
         this.width = width;
         this.height = height;
-        this.angle = angle;
-        this.frameMode = frameMode;
-        this.frameType = frameType;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stands in for the native face algorithm. A colour frame whose mean luma reaches LUMA has a face;
- * a face held for HOLD frames gives the high-quality frame, and RUN more face frames (or
- * finishPhotinus) complete the capture. Callbacks run on the caller's thread.
+ * a face held for HOLD frames gives the high-quality frame (a grey image of its luma), and RUN more
+ * face frames (or finishPhotinus) complete the capture. Callbacks run on the caller's thread.
  */
 package com.dtf.toyger.base.face;
 
@@ -17,15 +17,22 @@ import java.util.List;
 import java.util.Map;
 
 public class ToygerFaceService {
-    static final int LUMA = 50, HOLD = 3, RUN = 20;
-    static final int NO_FACE = 1, HOLD_STILL = 2, HELD = 11;
+    static final int LUMA = 50;
+    static final int HOLD = 3;
+    static final int RUN = 20;
+    static final int NO_FACE = 1;
+    static final int HOLD_STILL = 2;
+    static final int HELD = 11;
 
-    private ToygerFaceCallback cb;
-    private boolean ready, done;
-    private int held, best[], bestWidth;
+    private ToygerFaceCallback callback;
+    private boolean ready;
+    private boolean done;
+    private int held;
+    private int[] best;
+    private int bestWidth;
 
     public boolean init(Context context, boolean unused, ToygerFaceCallback callback) {
-        cb = callback;
+        this.callback = callback;
         reset();
         return callback != null;
     }
@@ -43,25 +50,22 @@ public class ToygerFaceService {
     }
 
     public void processImage(List<TGFrame> colorFrames, TGDepthFrame depth) {
-        if (cb == null || done) {
+        if (callback == null || done) {
             return;
         }
         if (!ready) {
             event(-4);
             return;
         }
-        if (colorFrames == null) {
-            return;
-        }
-        for (TGFrame f : colorFrames) {
-            int n = f.width * f.height;
-            if (f.data == null || f.data.limit() < n * 3 / 2) {
+        for (TGFrame frame : colorFrames) {
+            int n = frame.width * frame.height;
+            if (frame.data == null || frame.data.limit() < n * 3 / 2) {
                 event(-3);
                 continue;
             }
             long sum = 0;
             for (int i = 0; i < n; i++) {
-                sum += f.data.get(i) & 0xFF;
+                sum += frame.data.get(i) & 0xFF;
             }
             ToygerFaceAttr attr = new ToygerFaceAttr();
             attr.hasFace = n > 0 && sum >= (long) LUMA * n;
@@ -77,29 +81,29 @@ public class ToygerFaceService {
                 state.staticMessage = held >= HOLD ? 1 : 0;
                 held = 0;
             }
-            int[] px = hit ? argb(f.data, f.width, f.height) : null;
+            int[] pixels = hit ? grey(frame.data, n) : null;
             if (hit) {
-                best = px;
-                bestWidth = f.width;
+                best = pixels;
+                bestWidth = frame.width;
             }
             boolean complete = held >= HOLD + RUN;
             done = complete;
-            cb.onStateUpdated(state, attr, new HashMap<String, Object>());
-            if (hit && cb != null) {
-                cb.onHighQualityFrame(Bitmap.createBitmap(px, f.width, f.height, Bitmap.Config.ARGB_8888), attr);
+            callback.onStateUpdated(state, attr, new HashMap<String, Object>());
+            if (hit) {
+                callback.onHighQualityFrame(Bitmap.createBitmap(pixels, frame.width, frame.height, Bitmap.Config.ARGB_8888), attr);
                 event(-42);
             }
             if (complete) {
                 finish();
             }
-            if (cb == null || done) {
+            if (done) {
                 return;
             }
         }
     }
 
     public void finishPhotinus() {
-        if (cb != null && !done && best != null) {
+        if (callback != null && !done && best != null) {
             done = true;
             finish();
         }
@@ -116,12 +120,12 @@ public class ToygerFaceService {
     }
 
     public void release() {
-        cb = null;
+        callback = null;
         ready = false;
     }
 
     private void finish() {
-        if (cb == null || best == null) {
+        if (callback == null || best == null) {
             return;
         }
         byte[] rgb = new byte[best.length * 3];
@@ -130,32 +134,22 @@ public class ToygerFaceService {
             rgb[i * 3 + 1] = (byte) (best[i] >> 8);
             rgb[i * 3 + 2] = (byte) best[i];
         }
-        cb.onComplete(bestWidth, rgb, null, true);
+        callback.onComplete(bestWidth, rgb, null, true);
     }
 
     private void event(int id) {
-        if (cb != null) {
-            cb.onEvent(id, new HashMap<String, Object>());
+        if (callback != null) {
+            callback.onEvent(id, new HashMap<String, Object>());
         }
     }
 
-    // NV21 to ARGB pixels, read by absolute index.
-    static int[] argb(ByteBuffer b, int w, int h) {
-        int n = w * h;
-        int[] px = new int[n];
-        for (int j = 0; j < h; j++) {
-            for (int i = 0; i < w; i++) {
-                int y = b.get(j * w + i) & 0xFF;
-                int uv = n + (j >> 1) * w + (i & ~1);
-                int v = (b.get(uv) & 0xFF) - 128, u = (b.get(uv + 1) & 0xFF) - 128;
-                px[j * w + i] = 0xFF000000 | clamp(y + 1.402f * v) << 16
-                        | clamp(y - 0.344f * u - 0.714f * v) << 8 | clamp(y + 1.772f * u);
-            }
+    // Grey ARGB pixels of the frame's luma, read by absolute index.
+    private static int[] grey(ByteBuffer data, int n) {
+        int[] pixels = new int[n];
+        for (int i = 0; i < n; i++) {
+            int y = data.get(i) & 0xFF;
+            pixels[i] = 0xFF000000 | y << 16 | y << 8 | y;
         }
-        return px;
-    }
-
-    private static int clamp(float x) {
-        return x < 0 ? 0 : x > 255 ? 255 : (int) x;
+        return pixels;
     }
 }

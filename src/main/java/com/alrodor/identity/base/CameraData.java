@@ -5,28 +5,18 @@ import android.graphics.ImageFormat;
 import java.nio.ByteBuffer;
 
 /**
- * One preview frame: an NV21 colour image and, from a depth camera, a depth image.
+ * One preview frame: an NV21 colour image; the camera has no depth stream.
  */
 public class CameraData {
     public byte[] nv21;
     private final int colorWidth;
     private final int colorHeight;
-    private final ByteBuffer depthData;
-    private final int depthWidth;
-    private final int depthHeight;
     private int rotateAngle;
 
     public CameraData(byte[] nv21, int width, int height) {
-        this(nv21, width, height, null, 0, 0);
-    }
-
-    public CameraData(byte[] nv21, int width, int height, ByteBuffer depthData, int depthWidth, int depthHeight) {
         this.nv21 = nv21;
         this.colorWidth = width;
         this.colorHeight = height;
-        this.depthData = depthData;
-        this.depthWidth = depthWidth;
-        this.depthHeight = depthHeight;
     }
 
     /** A new array-backed buffer over nv21 on each call. */
@@ -47,15 +37,15 @@ public class CameraData {
     }
 
     public ByteBuffer getDepthData() {
-        return depthData;
+        return null;
     }
 
     public int getDepthWidth() {
-        return depthWidth;
+        return 0;
     }
 
     public int getDepthHeight() {
-        return depthHeight;
+        return 0;
     }
 
     // The colour frame is the preview frame.

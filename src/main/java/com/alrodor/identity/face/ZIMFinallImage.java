@@ -14,7 +14,9 @@ public final class ZIMFinallImage {
 
     public static final class Frame {
         public final byte[] nv21;
-        public final int width, height, angle;
+        public final int width;
+        public final int height;
+        public final int angle;
 
         Frame(byte[] nv21, int width, int height, int angle) {
             this.nv21 = nv21;

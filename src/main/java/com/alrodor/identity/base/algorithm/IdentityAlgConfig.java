@@ -1,7 +1,7 @@
 package com.alrodor.identity.base.algorithm;
 
 /**
- * Settings of the identity face service. The far/near thresholds are face sizes relative to the frame.
+ * Settings of the identity face service.
  */
 public class IdentityAlgConfig {
     public boolean isOpenQualityCheck = false;

@@ -14,7 +14,6 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 /**
  * Colour-flash liveness: shows a sequence of colours, records the preview frames against the
@@ -28,18 +27,21 @@ public class PhotinusEmulator {
     private static final String ZIP_NAME = "photinus_frames.zip";
 
     private Context context;
-    private int width, height, angle;
+    private int width;
+    private int height;
+    private int angle;
     private int framesPerColor;
     private int[] colors;
-    private int colorPos, framesInColor;
+    private int colorIndex;
+    private int framesInColor;
     private boolean enough;
     private final List<PhotinusFrame> frames = new ArrayList<>();
     private final List<Integer> frameColors = new ArrayList<>();
     private PhotinusCallbackListener listener;
 
     /**
-     * colorCount colours from the palette, from startColorIndex on, or at random when
-     * randomColors. Returns false when a size or count is not positive.
+     * colorCount colours from the palette, from startColorIndex on; randomColors is not used.
+     * Returns false when a size or count is not positive.
      */
     public synchronized boolean initialize(Context context, int width, int height, int angle, int startColorIndex,
                                            int colorCount, int framesPerColor, boolean randomColors) {
@@ -52,11 +54,9 @@ public class PhotinusEmulator {
         this.height = height;
         this.angle = angle;
         this.framesPerColor = framesPerColor;
-        Random random = new Random();
         colors = new int[colorCount];
         for (int i = 0; i < colorCount; i++) {
-            colors[i] = PALETTE[randomColors ? random.nextInt(PALETTE.length)
-                    : (startColorIndex + i) % PALETTE.length];
+            colors[i] = PALETTE[(startColorIndex + i) % PALETTE.length];
         }
         return true;
     }
@@ -75,13 +75,13 @@ public class PhotinusEmulator {
             return;
         }
         frames.add(frame);
-        frameColors.add(colors[colorPos]);
+        frameColors.add(colors[colorIndex]);
         if (++framesInColor < framesPerColor) {
             return;
         }
         framesInColor = 0;
-        if (++colorPos < colors.length) {
-            listener.onDisplayRGB(colors[colorPos]);
+        if (++colorIndex < colors.length) {
+            listener.onDisplayRGB(colors[colorIndex]);
         } else {
             enough = true;
             listener.onHasEnoughFrames();
@@ -133,7 +133,7 @@ public class PhotinusEmulator {
         frames.clear();
         frameColors.clear();
         colors = null;
-        colorPos = 0;
+        colorIndex = 0;
         framesInColor = 0;
         enough = false;
     }

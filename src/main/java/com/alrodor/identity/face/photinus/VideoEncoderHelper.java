@@ -29,7 +29,7 @@ public final class VideoEncoderHelper {
         String error;
         try {
             file.delete();
-            error = nv21Frames == null || nv21Frames.isEmpty() ? "no frames"
+            error = nv21Frames.isEmpty() ? "no frames"
                     : write(nv21Frames, angle, width, height, file, format);
         } catch (MediaCodec.CodecException e) {
             error = "codec error: " + e.getMessage();

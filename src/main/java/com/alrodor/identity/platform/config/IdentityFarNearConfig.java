@@ -1,9 +1,9 @@
 package com.alrodor.identity.platform.config;
 
-/** Far/near thresholds: face sizes relative to the frame. */
+/** Far/near thresholds for the identity face service. */
 public class IdentityFarNearConfig {
-    public float maxFarThreshold = 0.4f;
-    public float minFarThreshold = 0.2f;
-    public float maxNearThreshold = 0.8f;
-    public float minNearThreshold = 0.5f;
+    public float maxFarThreshold;
+    public float minFarThreshold;
+    public float maxNearThreshold;
+    public float minNearThreshold;
 }

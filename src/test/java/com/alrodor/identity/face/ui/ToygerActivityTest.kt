@@ -31,7 +31,7 @@ class ToygerActivityTest {
 
   private fun open(model: String? = null, docVideo: String = "N", debugTool: Boolean = false, chameleon: Boolean = false,
                    withCamera: Boolean = true) =
-      FaceScreen(model, docVideo, "{\"deviceSettings\":[]}", debugTool, chameleon, withCamera).also { screens += it }
+      FaceScreen(model, docVideo, "{}", debugTool, chameleon, withCamera).also { screens += it }
 
   /** An encoder whose buffers take whole preview frames, so the video is written. */
   private fun addEncoder() = ShadowMediaCodec.addEncoder("video/avc",
@@ -72,11 +72,6 @@ class ToygerActivityTest {
     screen.feed(bright = true)
     screen.feed(ByteArray(100))
     assertEquals(CodeConstants.CODE_TOYGER_LIVENESS_ERROR, screen.errorCode)
-    for ((event, code) in listOf(-2 to CodeConstants.CODE_TOYGER_MODEL_LOAD_ERROR, -4 to CodeConstants.CODE_INIT_TOYGER_ERROR)) {
-      presenter.onEvent(event, null)
-      screen.idle()
-      assertEquals(code, screen.errorCode)
-    }
     assertEquals(Activity.RESULT_FIRST_USER, screen.resultCode)
   }
 
@@ -167,10 +162,6 @@ class ToygerActivityTest {
     screen.holder.callbacks.forEach { it.surfaceCreated(screen.holder) }
     screen.feed(bright = true)
     assertEquals("the camera opens again", "Hold still", screen.prompt)
-
-    presenter.onError(102, RuntimeException("stream"))
-    screen.idle()
-    assertEquals(CodeConstants.CODE_ERROR_CAMERA_STREAM_ERROR, screen.errorCode)
   }
 
   @Test

@@ -962,6 +962,7 @@ public class ToygerPresenter implements
                 ImageUtils.saveBitmapToFile(frame, imageFile);
             }
         });
+        executor.shutdown();
     }
 
 

@@ -362,8 +362,8 @@ public class ToygerPresenter implements
                 config.maxNearThreshold = farNearConfig.maxNearThreshold;
                 config.minNearThreshold = farNearConfig.minNearThreshold;
             }
-            boolean enabled2 = mIdentityFaceService.init(ctx, config, this);
-            if (!enabled2) {
+            boolean enabled = mIdentityFaceService.init(ctx, config, this);
+            if (!enabled) {
                 RecordService.getInstance().recordEvent(RecordLevel.LOG_ERROR, "IdentityFaceService", "status",
                         "error");
             }
@@ -495,9 +495,9 @@ public class ToygerPresenter implements
 
     @Override
     public void onSurfaceCreated() {
-        Camera mCamera = mCameraInterface.getCamera();
-        if (mCamera != null && chameleonHelper != null) {
-            chameleonHelper.setCamera(mCamera);
+        Camera camera = mCameraInterface.getCamera();
+        if (camera != null && chameleonHelper != null) {
+            chameleonHelper.setCamera(camera);
         }
     }
 
@@ -815,29 +815,29 @@ public class ToygerPresenter implements
      * advances its position. Any other throwable drains the buffer and is rethrown.
      */
     private byte[] getCameraByte(CameraData cameraData) {
-        byte[] rc = null;
+        byte[] copy = null;
         ByteBuffer byteBuffer = cameraData.getColorData();
         try {
             byte[] array = byteBuffer.array();
-            rc = new byte[array.length];
-            System.arraycopy(array, 0, rc, 0, array.length);
+            copy = new byte[array.length];
+            System.arraycopy(array, 0, copy, 0, array.length);
         } catch (ReadOnlyBufferException e) {
-            if (rc == null) {
-                rc = new byte[byteBuffer.remaining()];
-                byteBuffer.get(rc);
+            if (copy == null) {
+                copy = new byte[byteBuffer.remaining()];
+                byteBuffer.get(copy);
             }
         } catch (UnsupportedOperationException ex) {
-            if (rc == null) {
-                rc = new byte[byteBuffer.remaining()];
-                byteBuffer.get(rc);
+            if (copy == null) {
+                copy = new byte[byteBuffer.remaining()];
+                byteBuffer.get(copy);
             }
         } catch (Throwable t) {
-            if (rc == null) {
+            if (copy == null) {
                 byteBuffer.get(new byte[byteBuffer.remaining()]);
             }
             throw t;
         }
-        return rc;
+        return copy;
     }
 
     /**
@@ -896,7 +896,7 @@ public class ToygerPresenter implements
      */
     @Override
     public boolean onComplete(int imageWidth, byte[] rgb, byte[] depth, boolean stopProcessing) {
-        SsExt.lp(SsExt.QMConstants.QM_FACE_COMPLETE, null);
+        SsExt.logPoint(SsExt.QMConstants.QM_FACE_COMPLETE, null);
         xLogger.d(TAG, "onComplete:[usePhotinus]" + usePhotinus +
                 " Thread Name:" + Thread.currentThread());
         sendHandlerMsgID(913);
@@ -1154,8 +1154,8 @@ public class ToygerPresenter implements
         }
         toygerParams.put("camera_config", params);
         if (mToygerFaceService != null) {
-            boolean request = mToygerFaceService.config(toygerParams);
-            if (!request) {
+            boolean configured = mToygerFaceService.config(toygerParams);
+            if (!configured) {
                 RecordService.getInstance().recordEvent(RecordLevel.LOG_ERROR, "faceServiceConfig", "status", "error");
                 sendError(IdentityConst.CodeConstants.CODE_INIT_TOYGER_ERROR);
             }
@@ -1223,7 +1223,7 @@ public class ToygerPresenter implements
 
     // get high-quality face image
     public Bitmap getHighQualityFaceImage() {
-        SsExt.lp(SsExt.QMConstants.QM_GET_HIGH_QUALITY_FRAME, null);
+        SsExt.logPoint(SsExt.QMConstants.QM_GET_HIGH_QUALITY_FRAME, null);
         return highQualityFaceImage;
     }
 
@@ -1236,7 +1236,7 @@ public class ToygerPresenter implements
     }
 
     public void setHighQualityFaceImage(Bitmap highQualityFaceImage) {
-        SsExt.lp(SsExt.QMConstants.QM_SET_HIGH_QUALITY_FRAME, null);
+        SsExt.logPoint(SsExt.QMConstants.QM_SET_HIGH_QUALITY_FRAME, null);
         this.highQualityFaceImage = highQualityFaceImage;
         IdentityCenter.getInstance().setFaceBitmap(highQualityFaceImage);
     }
@@ -1257,9 +1257,9 @@ public class ToygerPresenter implements
      * Returns the previous state so the caller can restore it.
      */
     public WorkState setWorkState(WorkState workState) {
-        WorkState tmpState = mWorkState;
+        WorkState previousState = mWorkState;
         mWorkState = workState;
-        return tmpState;
+        return previousState;
     }
 
 
@@ -1281,13 +1281,13 @@ public class ToygerPresenter implements
      */
     private void zipVideoFrames(int colorWidth, int colorHeight, int videoAlgorithmAngle) {
         try {
-            String photoNameStringBuilder = ctx.getFilesDir().getAbsolutePath() + "/toyger_verify_video.zip";
-            File zipPath = new File(photoNameStringBuilder);
-            if (zipPath.exists()) {
-                zipPath.delete();
+            String zipFilePath = ctx.getFilesDir().getAbsolutePath() + "/toyger_verify_video.zip";
+            File zipFile = new File(zipFilePath);
+            if (zipFile.exists()) {
+                zipFile.delete();
             }
-            ZipUtils.zipFiles(CameraUtil.toBufferList(outVideoDataFrames), zipPath, colorWidth, colorHeight, videoAlgorithmAngle);
-            ToygerPresenter.getInstance().setVideoPath(photoNameStringBuilder);
+            ZipUtils.zipFiles(CameraUtil.toBufferList(outVideoDataFrames), zipFile, colorWidth, colorHeight, videoAlgorithmAngle);
+            ToygerPresenter.getInstance().setVideoPath(zipFilePath);
         } catch (Exception e) {
             ToygerPresenter.getInstance().setVideoPath(null);
             ToygerPresenter.getInstance().setPhotinusVideoPath(null);
@@ -1418,7 +1418,7 @@ public class ToygerPresenter implements
                         @Override
                         public void run() {
                             xLogger.d(TAG, "onToygerComplete:生成认证视频");
-                            onCompleteMakeVideo(ctx, ToygerConst.TOYGER_VERIFY_VIDE, outVideoDataFrames);
+                            onCompleteMakeVideo(ctx, ToygerConst.TOYGER_VERIFY_VIDEO, outVideoDataFrames);
                         }
                     }).start();
                 }

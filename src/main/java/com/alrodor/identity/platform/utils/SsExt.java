@@ -11,7 +11,7 @@ public final class SsExt {
     private SsExt() {
     }
 
-    public static void lp(String point, Map<String, String> ext) {
+    public static void logPoint(String point, Map<String, String> ext) {
         Log.i(TAG, ext == null ? point : point + " " + ext);
     }
 

@@ -11,13 +11,13 @@ import java.util.stream.Stream
 /** Thin wrappers around newer JDK API calls. */
 object NioSystemFileSystemExternalSyntheticApiModelOutline0 {
     fun toUncheckedIOException(e: IOException) : UncheckedIOException = UncheckedIOException(e)
-    fun getCached(o : ClassValue<*>, c: Class<*>) : Any? = o.get(c)
+    fun getCached(classValue : ClassValue<*>, type: Class<*>) : Any? = classValue.get(type)
     fun toJoinedString(joiner : StringJoiner) = joiner.toString()
-    fun newStringJoiner(sequence: CharSequence, sequence1: CharSequence, sequence2: CharSequence) = StringJoiner(sequence, sequence1, sequence2)
+    fun newStringJoiner(delimiter: CharSequence, prefix: CharSequence, suffix: CharSequence) = StringJoiner(delimiter, prefix, suffix)
     /**
-     * Only the joined contents of joiner1 are appended, without its prefix or suffix.
+     * Only the joined contents of other are appended, without its prefix or suffix.
      */
-    fun mergeJoiners(joiner: StringJoiner, joiner1: StringJoiner) = joiner.merge(joiner1)
+    fun mergeJoiners(joiner: StringJoiner, other: StringJoiner) = joiner.merge(other)
     fun newCompletableFuture() : CompletableFuture<Any?> = CompletableFuture()
     fun asReadLock(lock : StampedLock) :Lock = lock.asReadLock()
     fun newStampedLock() : StampedLock = StampedLock()
@@ -25,7 +25,7 @@ object NioSystemFileSystemExternalSyntheticApiModelOutline0 {
      * The spread makes Kotlin call the vararg overload of Stream.of, so each element is streamed
      * rather than the array as one element.
      */
-    fun streamOf(os : Array<Any?>) : Stream<Any?> = Stream.of(*os)
+    fun streamOf(elements : Array<Any?>) : Stream<Any?> = Stream.of(*elements)
     fun noOp() {}
     /**
      * StampedLock is not reentrant, so locking this view again on the same thread blocks.

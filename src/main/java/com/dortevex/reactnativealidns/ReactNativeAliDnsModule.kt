@@ -1,6 +1,5 @@
 package com.dortevex.reactnativealidns
 
-import android.content.Context
 import com.alibaba.pdns.DNSResolver
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
@@ -23,7 +22,7 @@ class ReactNativeAliDnsModule(reactContext: ReactApplicationContext) :
     if (keySecret.isBlank()) keySecret = ACCESS_KEY_SECRET
 
     DNSResolver.Init(
-      currentActivity as Context?,
+      currentActivity,
       accId, keyId, keySecret
     )
     DNSResolver.setEnableIPv6(false)

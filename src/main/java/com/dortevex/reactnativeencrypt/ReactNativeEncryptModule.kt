@@ -7,7 +7,6 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import java.io.BufferedReader
 import java.io.InputStreamReader
-import kotlin.io.readLines
 
 class ReactNativeEncryptModule(reactContext: ReactApplicationContext) :
   ReactContextBaseJavaModule(reactContext) {
@@ -27,19 +26,17 @@ class ReactNativeEncryptModule(reactContext: ReactApplicationContext) :
   fun apiDecode(content: String?, promise: Promise) {
     try {
       val rsaKey = getRSAKeyFromAssets("api_private.pem")
-      val result = RSA.decrypt(content, rsaKey)
-
-      promise.resolve(result)
+      promise.resolve(RSA.decrypt(content, rsaKey))
     } catch (e: Exception) {
       promise.reject("-1", e.toString())
     }
   }
 
   @Throws(Exception::class)
-  private fun getRSAKeyFromAssets(key: String): String {
-    if (TextUtils.isEmpty(key)) throw Exception("${key}文件不存在！")
+  private fun getRSAKeyFromAssets(fileName: String): String {
+    if (TextUtils.isEmpty(fileName)) throw Exception("${fileName}文件不存在！")
 
-    val inputStream = currentActivity!!.assets.open(key)
+    val inputStream = currentActivity!!.assets.open(fileName)
 
 
     val bufferedReader = BufferedReader(InputStreamReader(inputStream))

@@ -19,6 +19,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import com.alrodor.identity.face.ToygerPresenter;
 import com.alrodor.identity.platform.camera.AndroidCameraImpl;
 
@@ -88,9 +91,9 @@ public class ToygerActivity extends Activity {
         promptView.setTextColor(Color.WHITE);
         promptView.setTextSize(20);
         promptView.setPadding(0, 96, 0, 0);
-        root.addView(preview, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
-        root.addView(ellipseView, new FrameLayout.LayoutParams(-1, -1));
-        root.addView(promptView, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER_HORIZONTAL | Gravity.TOP));
+        root.addView(preview, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT, Gravity.CENTER));
+        root.addView(ellipseView, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
+        root.addView(promptView, new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.TOP));
         setContentView(root);
 
         camera = new AndroidCameraImpl(this);
